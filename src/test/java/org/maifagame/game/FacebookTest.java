@@ -36,10 +36,9 @@ public class FacebookTest extends GameTest {
     public void launchApp() {
         shadowOf(app()).grantPermissions(Manifest.permission.INTERNET);
         activity = launch(launchIntent()).get();
-    }
-
-    static void track(String params) {
-        PluginManager.invokeV("{\"method\":\"trackEvent\",\"params\":" + params + "}");
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        ShadowLog.clear();
     }
 
     /** The app events that the SDK created since the last call. */
@@ -56,10 +55,6 @@ public class FacebookTest extends GameTest {
 
     @Test
     public void trackEventLogsFacebookAppEvents() throws Exception {
-        FacebookSdk.setIsDebugEnabled(true);
-        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
-        appEvents();
-
         track("{\"event_key\":\"register\",\"account_type\":\"email\"}");
         track("{\"event_key\":\"purchase\",\"tracking_currency\":\"EUR\",\"tracking_price\":\"4.99\",\"currency\":\"USD\",\"price\":\"1\",\"order_id\":\"o1\"}");
         track("{\"event_key\":\"purchase\",\"currency\":\"USD\",\"price\":\"2.5\",\"order_id\":\"o2\"}");
@@ -91,10 +86,6 @@ public class FacebookTest extends GameTest {
 
     @Test
     public void eventMissingARequiredFieldIsDropped() throws Exception {
-        FacebookSdk.setIsDebugEnabled(true);
-        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
-        appEvents();
-
         track("{\"event_key\":\"register\"}");
         track("{\"event_key\":\"purchase\",\"currency\":\"USD\",\"price\":\"1\"}");
         track("{\"event_key\":\"finish_tutorial\"}");

@@ -63,10 +63,6 @@ public class FlurryTest extends GameTest {
         @Static @Direct FlurryEventRecordStatus logEvent(String event, Map<String, String> params);
     }
 
-    static void track(String params) {
-        PluginManager.invokeV("{\"method\":\"trackEvent\",\"params\":" + params + "}");
-    }
-
     @Test
     public void sessionFollowsActivityStartAndStop() {
         calls.clear();

@@ -33,6 +33,10 @@ public abstract class GameTest {
         return Robolectric.buildActivity(GameActivity.class, intent).setup();
     }
 
+    protected static void track(String params) {
+        PluginManager.invokeV("{\"method\":\"trackEvent\",\"params\":" + params + "}");
+    }
+
     @After
     public void resetPluginManager() throws Exception {
         Field listeners = PluginManager.class.getDeclaredField("listeners");
