@@ -280,19 +280,19 @@ public class PluginManager {
             try {
                 Iterator<PluginListener> it = listeners.iterator();
                 while(it.hasNext()) {
-                    PluginListener laster = it.next();
+                    PluginListener listener = it.next();
                     // With a class, only the first plugin of that name is called, and its return
                     // value is returned.
                     if (!cls.isEmpty()) {
-                        if (laster.mClassName.equals(cls)) {
-                            result = laster.mClass.getMethod(method, params.getClass()).invoke(laster, params);
+                        if (listener.mClassName.equals(cls)) {
+                            result = listener.mClass.getMethod(method, params.getClass()).invoke(listener, params);
                             break;
                         }
                     } else {
                         // Without a class, every plugin is called and the results are discarded. A
                         // plugin lacking the method throws NoSuchMethodException, which ends the
                         // loop for the rest.
-                        laster.mClass.getMethod(method, params.getClass()).invoke(laster, params);
+                        listener.mClass.getMethod(method, params.getClass()).invoke(listener, params);
                     }
                 }
             } catch (IllegalAccessException e) {
