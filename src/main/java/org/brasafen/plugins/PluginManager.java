@@ -117,7 +117,6 @@ public class PluginManager {
      * entry.
      */
     private static void handleIntent(Intent intent) {
-        String action = intent.getAction();
         Uri uri = intent.getData();
         if (uri != null) {
             JSONObject data = new JSONObject();
